@@ -447,7 +447,9 @@ public class BluetoothChatService {
                     					if ((legleBuf[index-3]&0xFF) == 0xa5 && (legleBuf[index-2]&0xFF) == 0x5a
                     							&& (legleBuf[index-1]&0xFF) == 0x37 && (legleBuf[index]&0xFF) == 0xc3) {
                     						dataState = 1;
-                    						index = 4;
+                    						// index++ below makes it 4, where state 0 puts the
+                    						// first length byte too.
+                    						index = 3;
                     					} 
                     				}
                     				index++;
@@ -1201,6 +1203,10 @@ public class BluetoothChatService {
 			case REC_BUZZER_TIRE_SWITCH:
 				if(recevieDataListener!=null)
 					recevieDataListener.onGetBuzzerTirePressureSwitch((Boolean)msg.obj);
+				break;
+			case REC_ROTATION_RATE_SHOW_SWITCH:
+				if(recevieDataListener!=null)
+					recevieDataListener.onGetShowRotationRateSwitch((Boolean)msg.obj);
 				break;
 			case REC_OIL_SHOW_SWITCH:
 				if(recevieDataListener!=null)
