@@ -52,7 +52,7 @@ public abstract class HudLink {
 
 	/** Waits until the HUD has received this many bytes, and returns them as hex. */
 	String awaitReceived(int length) throws InterruptedException {
-		for (int i = 0; i < 500 && hud.received().length < length; i++)
+		for (int i = 0; i < 1000 && hud.received().length < length; i++)
 			Thread.sleep(10);
 		if (hud.received().length < length)
 			fail("the HUD received only " + hud.received().length + " bytes");

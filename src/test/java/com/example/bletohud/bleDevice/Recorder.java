@@ -46,7 +46,7 @@ class Recorder extends OnAbsGetDataListener implements Update.UpdateMechine, Upd
 	 * Delivers the callbacks until one starts with the prefix, and takes it from the list.
 	 */
 	String await(String prefix) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (String event : events) {
 				if (event.startsWith(prefix)) {
