@@ -100,14 +100,17 @@ public class LinkTest extends HudLink {
 	@Test
 	public void iapUpdateAnswersTheBootloader() throws Exception {
 		connect();
+		// The HUD has answered all three queries of the connect before IAP mode starts, so no
+		// info frame shares a read with BOOTIAP.
+		recorder.await("firmware");
+		recorder.await("firmware");
 		service.setUpdateIAPMechine(recorder);
 		service.isIAPUpdata = true;
-		int sent = awaitReceived(3 * 21).length() / 2;
 		hud.sendRaw("BOOTIAP\r\n".getBytes());
-		awaitReceived(sent + 12);
+		awaitReceived(3 * 21 + 12);
 		assertTrue(new String(hud.received()).endsWith("ATFWUPDATE\r\n"));
 		hud.sendRaw("ATFWUPDATE\r\n".getBytes());
-		awaitReceived(sent + 24);
+		awaitReceived(3 * 21 + 24);
 		assertTrue(new String(hud.received()).endsWith("UPDATECONF\r\n"));
 		hud.sendRaw(fromHex("32000000"));
 		assertEquals("iap 50", recorder.await("iap"));
