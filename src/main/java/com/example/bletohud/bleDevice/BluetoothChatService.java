@@ -298,13 +298,16 @@ public class BluetoothChatService {
     }
 
     public void write(byte[] out) {
+        ConnectedThread r;
         synchronized (this) {
-            // The state is checked under the lock, but the write itself happens outside it so a
-            // slow socket does not block other synchronized calls.
-            if (mState != STATE_CONNECTED) return;
+            // The state and thread are read under the lock, but the write itself happens outside
+            // it so a slow socket does not block other synchronized calls. stop() leaves the state
+            // connected until the read loop ends, so a missing thread drops the write too.
+            if (mState != STATE_CONNECTED || mConnectedThread == null) return;
+            r = mConnectedThread;
         }
         L.e("端口输出: ", AesUtil.parseByte2HexStr(out));
-        mConnectedThread.write(out);
+        r.write(out);
     }
     
     /**
@@ -424,7 +427,9 @@ public class BluetoothChatService {
                     							&& (legleBuf[index-1]&0xFF) == 0x37 && (legleBuf[index]&0xFF) == 0xc3) {
                     						dataState = 1;
                     						index = 4;
-                    					} 
+                    					}else{
+                    						index = 0;
+                    					}
                     				}else{
                     					if(index==0 && (legleBuf[0]&0XFF)==0XA5){
                     						index++;
@@ -500,10 +505,11 @@ public class BluetoothChatService {
                 }
                 catch (IOException e) {
                 	L.e(Error+"输入流断开");
-                	// On stream loss the parser buffer is cleared and the length sentinel
-                	// restored. index and dataState are left unchanged.
+                	// On stream loss the socket is closed, the parser buffer cleared and the
+                	// length sentinel restored. index and dataState are left unchanged.
                 	clearBuffer(legleBuf);
                 	dataLen = 1024;
+                	cancel();
                 	setState(STATE_DISCONNECTED);
                 	break;
                 }

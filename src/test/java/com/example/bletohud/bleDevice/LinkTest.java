@@ -63,6 +63,8 @@ public class LinkTest extends HudLink {
 		assertTrue(socket.isConnected());
 		service.stop();
 		assertFalse(socket.isConnected());
+		// The read loop has not ended yet, so the state is still connected: the write is dropped.
+		service.write(fromHex("010203"));
 	}
 
 	@Test
