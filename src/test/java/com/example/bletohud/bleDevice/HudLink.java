@@ -43,11 +43,15 @@ public abstract class HudLink {
 		service.recevieDataListener = recorder;
 	}
 
-	/** Connects and waits for the HUD's info. */
+	/**
+	 * Connects and waits until the HUD has answered all three queries of the connect, so that no
+	 * info frame lands in the middle of what a test sends next.
+	 */
 	void connect() throws Exception {
 		service.connect(device, recorder.connect);
-		recorder.await("firmware");
 		recorder.await("device");
+		for (int i = 0; i < 3; i++)
+			recorder.await("firmware");
 	}
 
 	/** Waits until the HUD has received this many bytes, and returns them as hex. */

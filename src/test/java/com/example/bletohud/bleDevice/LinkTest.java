@@ -102,10 +102,6 @@ public class LinkTest extends HudLink {
 	@Test
 	public void iapUpdateAnswersTheBootloader() throws Exception {
 		connect();
-		// The HUD has answered all three queries of the connect before IAP mode starts, so no
-		// info frame shares a read with BOOTIAP.
-		recorder.await("firmware");
-		recorder.await("firmware");
 		service.setUpdateIAPMechine(recorder);
 		service.isIAPUpdata = true;
 		hud.sendRaw("BOOTIAP\r\n".getBytes());
