@@ -229,9 +229,9 @@ public class BluetoothChatService {
      */
     private synchronized void setState(int state) {
     	L.e("蓝牙====>"+state);
-        // covernState also sets ToolUtil.hasKill. Since the new state is converted last, hasKill
+        // convertState also sets ToolUtil.hasKill. Since the new state is converted last, hasKill
         // ends up true exactly when the new state is STATE_DISCONNECTED.
-        L.e(covernState(mState)+" ---> "+covernState(state));
+        L.e(convertState(mState)+" ---> "+convertState(state));
         mState = state;
 
         // Give the new state to the Handler
@@ -249,7 +249,7 @@ public class BluetoothChatService {
         	}
         }
     }
-    private String covernState(int state){
+    private String convertState(int state){
     	if(state == STATE_DISCONNECTED){
     		ToolUtil.hasKill = true;
     	}else{
@@ -327,7 +327,7 @@ public class BluetoothChatService {
         /**
          * Sized for the largest accepted frame: 8 header and length bytes plus 1024.
          */
-        byte[] legleBuf = new byte[1024 + 8];
+        byte[] frameBuf = new byte[1024 + 8];
         int index = 0 ;
         byte dataState = 0;
         /**
@@ -394,11 +394,11 @@ public class BluetoothChatService {
                 	// treated as text lines or 4-byte progress packets.
                 	if(isIAPUpdata){
                 		L.e("接收到新数据：" + AesUtil.parseByte2HexnStr(readBuf,len));
-	        			byte[] tempDate = new byte[len];
+	        			byte[] receivedData = new byte[len];
 	        			for(int i = 0 ; i < len ; i++){
-	        				tempDate[i] = readBuf[i];
+	        				receivedData[i] = readBuf[i];
 	        			}
-            			String dataString = new String(tempDate);
+            			String dataString = new String(receivedData);
             			L.e("接收到的字符串是：" + dataString);
                 		String newDataString = dataString.replace("\r", "");
             			newDataString = newDataString.replace("\n", "");
@@ -410,7 +410,7 @@ public class BluetoothChatService {
                 		}
                 		// Until BOOTIAP arrives, IAP-mode input is only logged and then ignored.
                 		if(isStartIAP){
-                			processReceiveIAPData(tempDate,len);
+                			processReceiveIAPData(receivedData,len);
                 		}
                 	}else{
                 			//解析数据
@@ -419,25 +419,25 @@ public class BluetoothChatService {
                     			// State 0 hunts for the header A5 5A 37 C3 byte by byte. State 1
                     			// collects the length field and payload of a frame.
                     			if(dataState == 0){
-                    				legleBuf[index] = readBuf[i];
+                    				frameBuf[index] = readBuf[i];
                     				// After the fourth matching header byte, index is set to 4, so
                     				// the next byte is stored as the first length byte.
                     				if (index>=3) {
-                    					if ((legleBuf[index-3]&0xFF) == 0xa5 && (legleBuf[index-2]&0xFF) == 0x5a
-                    							&& (legleBuf[index-1]&0xFF) == 0x37 && (legleBuf[index]&0xFF) == 0xc3) {
+                    					if ((frameBuf[index-3]&0xFF) == 0xa5 && (frameBuf[index-2]&0xFF) == 0x5a
+                    							&& (frameBuf[index-1]&0xFF) == 0x37 && (frameBuf[index]&0xFF) == 0xc3) {
                     						dataState = 1;
                     						index = 4;
                     					}else{
                     						index = 0;
                     					}
                     				}else{
-                    					if(index==0 && (legleBuf[0]&0XFF)==0XA5){
+                    					if(index==0 && (frameBuf[0]&0XFF)==0XA5){
                     						index++;
-                    					}else if(index==1 && (legleBuf[1]&0XFF)==0X5A){
+                    					}else if(index==1 && (frameBuf[1]&0XFF)==0X5A){
                     						index++;
-                    					}else if(index==2 && (legleBuf[2]&0XFF)==0X37){
+                    					}else if(index==2 && (frameBuf[2]&0XFF)==0X37){
                     						index++;
-                    					}else if(index==3 && (legleBuf[3]&0XFF)==0XC3){
+                    					}else if(index==3 && (frameBuf[3]&0XFF)==0XC3){
                     						index++;
                     						dataState = 1;
                     					}else{
@@ -447,10 +447,10 @@ public class BluetoothChatService {
                     					}
                     				}
                     			}else if(dataState == 1){
-                    				legleBuf[index] = ch;
+                    				frameBuf[index] = ch;
                     				if (index>=3) {
-                    					if ((legleBuf[index-3]&0xFF) == 0xa5 && (legleBuf[index-2]&0xFF) == 0x5a
-                    							&& (legleBuf[index-1]&0xFF) == 0x37 && (legleBuf[index]&0xFF) == 0xc3) {
+                    					if ((frameBuf[index-3]&0xFF) == 0xa5 && (frameBuf[index-2]&0xFF) == 0x5a
+                    							&& (frameBuf[index-1]&0xFF) == 0x37 && (frameBuf[index]&0xFF) == 0xc3) {
                     						dataState = 1;
                     						// index++ below makes it 4, where state 0 puts the
                     						// first length byte too.
@@ -463,9 +463,9 @@ public class BluetoothChatService {
                     					// big-endian. The whole frame is that length plus the 8
                     					// bytes already read, e.g. 00 00 00 15 gives 21 and a
                     					// 29-byte frame.
-                    					dataLen = ((legleBuf[4]&0xFF)<<24)+((legleBuf[5]&0xFF)<<16)+((legleBuf[6]&0xFF)<<8)+(legleBuf[7]&0xFF);
+                    					dataLen = ((frameBuf[4]&0xFF)<<24)+((frameBuf[5]&0xFF)<<16)+((frameBuf[6]&0xFF)<<8)+(frameBuf[7]&0xFF);
 	                					// Lengths from 13 to 1024 are accepted, so a frame is 21
-	                					// to 1032 bytes and always fits legleBuf. Anything else
+	                					// to 1032 bytes and always fits frameBuf. Anything else
 	                					// drops the partial frame and goes back to hunting for a
 	                					// header.
 	                					if(dataLen<13 || dataLen > 1024){//长度异常
@@ -481,13 +481,13 @@ public class BluetoothChatService {
                     				// bytes have been collected.
                     				if (index == dataLen+8) {
                     					byte[] rxbuf = new byte[index];
-                    					L.e("端口读取到的数据"+AesUtil.parseByte2HexnStr(legleBuf, index));
+                    					L.e("端口读取到的数据"+AesUtil.parseByte2HexnStr(frameBuf, index));
                     					try {
                     						// Decode errors are caught here so a malformed frame
                     						// is logged and dropped while the read loop keeps
                     						// running. The OBD and custom-data branches depend on
                     						// this, because they have no catch of their own.
-                    						processReceiveData(legleBuf,index);
+                    						processReceiveData(frameBuf,index);
                     					} catch (RuntimeException e) {
                     						L.e(e);
                     					}
@@ -507,7 +507,7 @@ public class BluetoothChatService {
                 	L.e(Error+"输入流断开");
                 	// On stream loss the socket is closed, the parser buffer cleared and the
                 	// length sentinel restored. index and dataState are left unchanged.
-                	clearBuffer(legleBuf);
+                	clearBuffer(frameBuf);
                 	dataLen = 1024;
                 	cancel();
                 	setState(STATE_DISCONNECTED);
@@ -543,15 +543,15 @@ public class BluetoothChatService {
         			isStartIAP = false;
         			isIAPUpdata = false;
         		}else{
-        			byte[] propressByte = new byte[2];
+        			byte[] progressByte = new byte[2];
         			for(int i = 0 ; i < 2 ; i ++){
-        				propressByte[i] = receiveIAPData[i];
+        				progressByte[i] = receiveIAPData[i];
         			}
         			// Progress is little-endian in the first two bytes, e.g. 32 00 gives 50.
-        			int propress = (propressByte[1]<<8)+propressByte[0];
-        			L.e("IAP升级进度："+propress);
+        			int progress = (progressByte[1]<<8)+progressByte[0];
+        			L.e("IAP升级进度："+progress);
         			Message message = mHandler.obtainMessage(REC_IAP_UPDATE);
-					message.obj = propress;
+					message.obj = progress;
 					message.sendToTarget();
 
         		}
@@ -588,7 +588,7 @@ public class BluetoothChatService {
 					String hw = "1.6.4";
 					String vision = "1.2.0";
 					String protocol = "0.0.0";
-					String odbversion = "M1_1.0.2";
+					String obdVersion = "M1_1.0.2";
 					String OBDModel = "";
 					String OBDVision = "";
 					// The payload is comma-separated KEY:VALUE text. Keys that are missing leave
@@ -611,10 +611,10 @@ public class BluetoothChatService {
 							protocol = itemArray[1];
 						}
 						if(itemArray[0].equals("OBDV")){
-							odbversion = itemArray[1];
+							obdVersion = itemArray[1];
 							// For example, "M1_1.0.2" gives model "M1" and version "1.0.2".
 							// OBDModel and OBDVision stay empty if OBDV is absent.
-							String[] obdArray = odbversion.split("_");
+							String[] obdArray = obdVersion.split("_");
 							if(obdArray.length>0){
 								OBDModel=obdArray[0];
 								if(obdArray.length>1)
@@ -846,9 +846,9 @@ public class BluetoothChatService {
 					tripInfo.numberOfStartups = ToolUtil.hex2number(dataString.substring(44, 46));
 					tripInfo.numberOfAccelerations = ToolUtil.hex2number(dataString.substring(46, 48));
 					tripInfo.numberOfAcceleratedDeceleration = ToolUtil.hex2number(dataString.substring(48, 50));
-					Message tirpMessage = mHandler.obtainMessage(REC_OBD_TRIP_INFO);
-					tirpMessage.obj = tripInfo;
-					tirpMessage.sendToTarget();
+					Message tripMessage = mHandler.obtainMessage(REC_OBD_TRIP_INFO);
+					tripMessage.obj = tripInfo;
+					tripMessage.sendToTarget();
 				}
     		}else if(cmd==0xee){//自定义数据返回
     			L.e("接收--->自定义数据返回数据"+AesUtil.parseByte2HexnStr(receiveData, len));
@@ -1041,7 +1041,7 @@ public class BluetoothChatService {
                     break;
                 case STATE_DISCONNECTED:
                 	if(onAbsConnectListener!=null)
-                		onAbsConnectListener.onConnectFailed(covernState(mState));
+                		onAbsConnectListener.onConnectFailed(convertState(mState));
                 	break;
                 default: break;
                 }
@@ -1246,9 +1246,9 @@ public class BluetoothChatService {
         	try {  
                 // createBond and removeBond are called through reflection. Any reflection failure
                 // falls through to return false.
-                Method createBoundMethod = BluetoothDevice.class  
+                Method createBondMethod = BluetoothDevice.class  
                         .getMethod("createBond");  
-                Boolean returnValue = (Boolean) createBoundMethod  
+                Boolean returnValue = (Boolean) createBondMethod  
                         .invoke(bleDevice.getDevice());
                 return returnValue.booleanValue();  
             } catch (NoSuchMethodException e) {  
@@ -1262,9 +1262,9 @@ public class BluetoothChatService {
             }  
         }else{ 
         	 try {  
-                 Method createBoundMethod = BluetoothDevice.class  
+                 Method removeBondMethod = BluetoothDevice.class  
                          .getMethod("removeBond");  
-                 Boolean returnValue = (Boolean) createBoundMethod  
+                 Boolean returnValue = (Boolean) removeBondMethod  
                          .invoke(bleDevice.getDevice()); 
             	 return returnValue.booleanValue();  
              } catch (NoSuchMethodException e) {  

@@ -18,6 +18,6 @@ public class Update {
 
 	//IAP升级进度
 	public interface UpdateIAPMechine {
-		void getIAPUpdate(int propress);
+		void getIAPUpdate(int progress);
 	}
 }

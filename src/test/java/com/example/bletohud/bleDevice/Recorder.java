@@ -76,8 +76,8 @@ class Recorder extends OnAbsGetDataListener implements Update.UpdateMechine, Upd
 		events.add("obdMechine " + state);
 	}
 
-	public void getIAPUpdate(int propress) {
-		events.add("iap " + propress);
+	public void getIAPUpdate(int progress) {
+		events.add("iap " + progress);
 	}
 
 	public void onGetFirmwareInfo(FirmwareInfo f) {
