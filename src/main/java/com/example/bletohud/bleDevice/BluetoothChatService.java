@@ -480,7 +480,6 @@ public class BluetoothChatService {
                     				// fire before index reaches 8. It only fires once dataLen + 8
                     				// bytes have been collected.
                     				if (index == dataLen+8) {
-                    					byte[] rxbuf = new byte[index];
                     					L.e("端口读取到的数据"+AesUtil.parseByte2HexnStr(frameBuf, index));
                     					try {
                     						// Decode errors are caught here so a malformed frame
@@ -543,12 +542,8 @@ public class BluetoothChatService {
         			isStartIAP = false;
         			isIAPUpdata = false;
         		}else{
-        			byte[] progressByte = new byte[2];
-        			for(int i = 0 ; i < 2 ; i ++){
-        				progressByte[i] = receiveIAPData[i];
-        			}
         			// Progress is little-endian in the first two bytes, e.g. 32 00 gives 50.
-        			int progress = (progressByte[1]<<8)+progressByte[0];
+        			int progress = (receiveIAPData[1]<<8)+receiveIAPData[0];
         			L.e("IAP升级进度："+progress);
         			Message message = mHandler.obtainMessage(REC_IAP_UPDATE);
 					message.obj = progress;
@@ -660,7 +655,7 @@ public class BluetoothChatService {
     			try {
     				// Offset 15 is payload byte 2, and 0 there means success.
     				int state = receiveData[15];
-    				boolean success = state == 0 ? true : false;
+    				boolean success = state == 0;
     				Message message = mHandler.obtainMessage(REC_OTA);
     				message.obj = new OTAInfo(success);
     				message.sendToTarget();
@@ -673,7 +668,6 @@ public class BluetoothChatService {
     		}else if(cmd==0xF2){//OBD 升级
     			try {
     				int state = receiveData[15];
-    				boolean success = state == 0 ? true : false;
     				Message message = mHandler.obtainMessage(REC_OBD_UPDATE);
     				message.obj = state;
     				message.sendToTarget();
@@ -775,7 +769,7 @@ public class BluetoothChatService {
 					 * 发动机实时参数
 					 */
 					OBDActualTimeInfo obdActualTimeInfo = new OBDActualTimeInfo();
-					String batteryString = ToolUtil.hex2numberAndFix(dataString.substring(2, 6), (float) 0.001);
+					String batteryString = ToolUtil.hex2numberAndFix(dataString.substring(2, 6), 0.001f);
 					obdActualTimeInfo.batteryVoltage = Float.parseFloat(batteryString);
 					obdActualTimeInfo.engineSpeed = ToolUtil.hex2number(dataString.substring(6, 10));
 					obdActualTimeInfo.runningSpeed = ToolUtil.hex2number(dataString.substring(10, 12));
@@ -783,10 +777,10 @@ public class BluetoothChatService {
 					obdActualTimeInfo.engineLoad = ToolUtil.hex2number(dataString.substring(14, 16));
 					obdActualTimeInfo.coolantTemperature = ToolUtil.hex2number(dataString.substring(16, 20));
 					obdActualTimeInfo.residualOil = ToolUtil.hex2number(dataString.substring(20, 22));
-					String fuelString = ToolUtil.hex2numberAndFixOil(dataString.substring(22, 26), (float) 0.01);
+					String fuelString = ToolUtil.hex2numberAndFixOil(dataString.substring(22, 26), 0.01f);
 					obdActualTimeInfo.instantaneousFuelConsumption = Float.parseFloat(fuelString);
 					obdActualTimeInfo.averageFuelConsumption = ToolUtil.hex2number(dataString.substring(26, 28));
-					obdActualTimeInfo.theFuelConsumption = Float.parseFloat(ToolUtil.hex2numberAndFix(dataString.substring(28, 32), (float) 0.1));
+					obdActualTimeInfo.theFuelConsumption = Float.parseFloat(ToolUtil.hex2numberAndFix(dataString.substring(28, 32), 0.1f));
 					obdActualTimeInfo.accumulatedFuelConsumption = (int) ToolUtil.hex2numberLong(dataString.substring(32, 40));
 					obdActualTimeInfo.thisDriveMileage = Float.parseFloat(ToolUtil.hex2numberAndFix(dataString.substring(40, 44), 0.0001f));
 					obdActualTimeInfo.totalDriveMileage = (int) ToolUtil.hex2numberLong(dataString.substring(44, 52));
@@ -804,7 +798,7 @@ public class BluetoothChatService {
 					 * 故障时冻结参数
 					 */
 					OBDActualTimeInfo obdActualTimeInfo = new OBDActualTimeInfo();
-					String batteryString = ToolUtil.hex2numberAndFix(dataString.substring(2, 6), (float) 0.001);
+					String batteryString = ToolUtil.hex2numberAndFix(dataString.substring(2, 6), 0.001f);
 					obdActualTimeInfo.batteryVoltage = Float.parseFloat(batteryString);
 					obdActualTimeInfo.engineSpeed = ToolUtil.hex2number(dataString.substring(6, 10));
 					obdActualTimeInfo.runningSpeed = ToolUtil.hex2number(dataString.substring(10, 12));
@@ -812,10 +806,10 @@ public class BluetoothChatService {
 					obdActualTimeInfo.engineLoad = ToolUtil.hex2number(dataString.substring(14, 16));
 					obdActualTimeInfo.coolantTemperature = ToolUtil.hex2number(dataString.substring(16, 20));
 					obdActualTimeInfo.residualOil = ToolUtil.hex2number(dataString.substring(20, 22));
-					String fuelString = ToolUtil.hex2numberAndFixOil(dataString.substring(22, 26), (float) 0.01);
+					String fuelString = ToolUtil.hex2numberAndFixOil(dataString.substring(22, 26), 0.01f);
 					obdActualTimeInfo.instantaneousFuelConsumption = Float.parseFloat(fuelString);
 					obdActualTimeInfo.averageFuelConsumption = ToolUtil.hex2number(dataString.substring(26, 28));
-					obdActualTimeInfo.theFuelConsumption = Float.parseFloat(ToolUtil.hex2numberAndFix(dataString.substring(28, 32), (float) 0.1));
+					obdActualTimeInfo.theFuelConsumption = Float.parseFloat(ToolUtil.hex2numberAndFix(dataString.substring(28, 32), 0.1f));
 					obdActualTimeInfo.accumulatedFuelConsumption = (int) ToolUtil.hex2numberLong(dataString.substring(32, 40));
 					obdActualTimeInfo.thisDriveMileage = Float.parseFloat(ToolUtil.hex2numberAndFix(dataString.substring(40, 44), 0.0001f));
 					obdActualTimeInfo.totalDriveMileage = (int) ToolUtil.hex2numberLong(dataString.substring(44, 52));
@@ -903,32 +897,32 @@ public class BluetoothChatService {
 	    					// holds a bit mask, and only the bit for the last requested switch is
 	    					// reported.
 	    					if(SwitchType == HudState.HUD_BUZZER){
-	    						switchState = (data[2]&0x01) == 0 ? false:true;
+	    						switchState = (data[2]&0x01) != 0;
 		    					Message message = mHandler.obtainMessage(REC_BUZZER_SWITCH);
 		        				message.obj = switchState;
 		        				message.sendToTarget();
 	    					}else if(SwitchType == HudState.HUD_SPEED){
-	    						switchState = (data[2]&0x02) == 0 ? false:true;
+	    						switchState = (data[2]&0x02) != 0;
 		    					Message message = mHandler.obtainMessage(REC_BUZZER_SPEED_SWITCH);
 		        				message.obj = switchState;
 		        				message.sendToTarget();
 	    					}else if(SwitchType == HudState.HUD_TIRE){
-	    						switchState = (data[2]&0x04) == 0 ? false:true;
+	    						switchState = (data[2]&0x04) != 0;
 		    					Message message = mHandler.obtainMessage(REC_BUZZER_TIRE_SWITCH);
 		        				message.obj = switchState;
 		        				message.sendToTarget();
 	    					}else if(SwitchType == HudState.HUD_ROATE){
-	    						switchState = (data[2]&0x10) == 0 ? false:true;
+	    						switchState = (data[2]&0x10) != 0;
 		    					Message message = mHandler.obtainMessage(REC_ROTATION_RATE_SHOW_SWITCH);
 		        				message.obj = switchState;
 		        				message.sendToTarget();
 	    					}else if(SwitchType == HudState.HUD_OIL_Show){
-	    						switchState = (data[2]&0x20) == 0 ? false:true;
+	    						switchState = (data[2]&0x20) != 0;
 		    					Message message = mHandler.obtainMessage(REC_OIL_SHOW_SWITCH);
 		        				message.obj = switchState;
 		        				message.sendToTarget();
 	    					}else if(SwitchType == HudState.HUD_Tire_Show){
-	    						switchState = (data[2]&0x40) == 0 ? false:true;
+	    						switchState = (data[2]&0x40) != 0;
 		    					Message message = mHandler.obtainMessage(REC_TIRE_SHOW_SWITCH);
 		        				message.obj = switchState;
 		        				message.sendToTarget();
@@ -953,7 +947,7 @@ public class BluetoothChatService {
      			if(data[0]==0){
 					Message message = mHandler.obtainMessage(REC_VOLTAGE_VALUE);
 					// The voltage threshold arrives in thousandths, e.g. 12500 gives 12.5.
-					message.obj=(double)value/1000.00;
+					message.obj=value/1000.00;
 					message.sendToTarget();
 				}else if(data[0]==1){
 					Message message = mHandler.obtainMessage(REC_WATER_TEMPERATURE_VALUE);
@@ -1126,7 +1120,7 @@ public class BluetoothChatService {
             	break;
             case REC_PHONE_NUM:	
             	if(recevieDataListener!=null){
-            		L.e("电子号牌已发送: ",(List<HudPhone>)msg.obj);
+            		L.e("电子号牌已发送: ",msg.obj);
             		recevieDataListener.onGetPhoneNum((List<HudPhone>)msg.obj);
             	}
             	break;
@@ -1342,7 +1336,6 @@ public class BluetoothChatService {
 		int bgWidth = trafficBitmap.getWidth();
 		int bgHeight = trafficBitmap.getHeight();
 
-		int fgWidth = orientationImage.getWidth();
 		int fgHeight = orientationImage.getHeight();
 
 		Bitmap newmap = Bitmap.createBitmap(bgWidth, bgHeight,
