@@ -22,6 +22,8 @@ import com.example.bletohud.bleDevice.byteBuilder.V000Builder;
 import com.example.bletohud.bleDevice.byteBuilder.V221Builder;
 import com.example.bletohud.bleDevice.byteBuilder.V222Builder;
 import com.example.bletohud.bleDevice.byteBuilder.V22SBuilder;
+import com.example.bletohud.bleDevice.listener.OnAbsConnectListener;
+import com.example.bletohud.bleDevice.listener.OnAbsGetDataListener;
 import com.example.bletohud.bleDevice.log.L;
 import com.example.bletohud.bleDevice.log.OBDActualTimeInfo;
 import com.example.bletohud.bleDevice.log.OBDTripInfo;
@@ -68,11 +70,11 @@ public class BluetoothChatService {
     public String localOBDModel = "";  //OBD 固件 型号 
     public String localOBDVision = ""; //OBD 固件 版本信息 
     public static String prc= "";
-	com.example.bletohud.bleDevice.listener.OnAbsConnectListener onAbsConnectListener;
+	OnAbsConnectListener onAbsConnectListener;
 	Sender sender;
 	Geter geter;
 	BuildByteMethod byteBuilder;
-	public com.example.bletohud.bleDevice.listener.OnAbsGetDataListener recevieDataListener;
+	public OnAbsGetDataListener recevieDataListener;
 	public Update.UpdateMechine updateMechine;      //OTA升级回调
 	public Update.UpdateOBDMechine updateOBDMechine;  //OBD升级回调 
 	public Update.UpdateIAPMechine updateIAPMechine;  //IAP升级回调
@@ -194,12 +196,12 @@ public class BluetoothChatService {
     	
     }
     
-    public void setOnAbsConnectListener(com.example.bletohud.bleDevice.listener.OnAbsConnectListener absListener){
+    public void setOnAbsConnectListener(OnAbsConnectListener absListener){
     	onAbsConnectListener = absListener;
     }
     
     
-    public void setLastConnectedDevice(String address,com.example.bletohud.bleDevice.listener.OnAbsConnectListener absListener){
+    public void setLastConnectedDevice(String address,OnAbsConnectListener absListener){
     	onAbsConnectListener = absListener;
     	if(mAdapter.isEnabled()){
 			Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
@@ -280,7 +282,7 @@ public class BluetoothChatService {
      * @param absListener
      * @return
      */
-    public synchronized boolean connect(BluetoothDevice device,com.example.bletohud.bleDevice.listener.OnAbsConnectListener absListener) {
+    public synchronized boolean connect(BluetoothDevice device,OnAbsConnectListener absListener) {
     	L.e("connect");
     	onAbsConnectListener = absListener;
     	if(!mAdapter.isEnabled()) return false;
